@@ -1,6 +1,7 @@
 package com.sm.cust.sj.manager;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.qiniu.android.common.FixedZone;
@@ -13,11 +14,13 @@ import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.storage.persistent.FileRecorder;
+import com.sm.cust.sj.net.NetworkManager;
 import com.sm.cust.sj.utils.Util;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -70,13 +73,17 @@ public class FileUploadManager {
             }
         };
 
-        Configuration config = new Configuration.Builder().useHttps(true) // 是否使用https上传域名
+        // The server setting, when given, takes the uploads too, over http, and the SDK's upload logs stay off.
+        String server = System.getProperty(NetworkManager.SERVER);
+        com.qiniu.android.collect.Config.isUpload = server == null;
+
+        Configuration config = new Configuration.Builder().useHttps(server == null) // 是否使用https上传域名
                 .chunkSize(512 * 1024) // 分片上传时，每片的大小
                 .putThreshhold(1024 * 1024) // 启用分片上传阀值
                 .recorder(fileRecorder) // recorder分片上传时，已上传片记录器
                 .recorder(fileRecorder, keyGenerator) // keyGen 分片上传时，生成标识符，用于片记录器区分是那个文件的上传记录
                 .responseTimeout(60) // 一次请求的超时时间（秒）
-                .zone(FixedZone.zone2) //设置区域，指定不同区域的上传域名、备用域名、备用IP
+                .zone(server == null ? FixedZone.zone2 : new FixedZone(new String[]{Uri.parse(server).getAuthority()})) //设置区域，指定不同区域的上传域名、备用域名、备用IP
                 .build();
 
         mUploadManager = new UploadManager(config);
@@ -86,7 +93,8 @@ public class FileUploadManager {
     public void upLoad(List<String> files, String token, final OnProgressListener listener) {
         Log.d(TAG, "upLoad Files: " + files);
 
-        final HashMap<String, String> keys = new HashMap<>();
+        // Keeps the order of files, so the keys are handed on in the order the files were picked.
+        final HashMap<String, String> keys = new LinkedHashMap<>();
         final HashMap<String, String> result = new HashMap<>();
 
         for (String value : files) {

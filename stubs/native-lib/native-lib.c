@@ -1,0 +1,13 @@
+/*
+ * Stand-in for native-lib, the JNI library that NativeAppKey loads, whose real source is not part
+ * of this project. It hands out a development RSA private key (PKCS#8, base64), made for this
+ * stand-in alone; its public half is in stubs/server/stub/StubServer.java, which checks the
+ * api2/code signatures made with it. No real key is here.
+ */
+#include <jni.h>
+
+JNIEXPORT jstring JNICALL
+Java_com_sm_cust_sj_app_NativeAppKey_getPrivateKeyFromJNI(JNIEnv *env, jobject thiz) {
+    return (*env)->NewStringUTF(env,
+            "MIIEvQIBADANBgkqhkiG9w0BAQEFAASCBKcwggSjAgEAAoIBAQCWIKu/A6lWx7wEepdlO8ozimXkEa0kBdA5vPr01nfu7Vv2EDZuYfh7ftzh3oK7LqoFKfJ9iUASqw/Z3H+IG/2URumvJlvRnvSRMeiqHQR5v/5qe6MbCBETXw+l1v54SNnaBZ3nMUUbqjQ6jZp409GkrKbvezUA0DZeVlqU2L9PVe4tFpBubD4IvvdKYUSZkugwi2vEJbaiETQlVIz+g/RN6lPUtPUBdqo3atE3xwmnfKuIoOgOlml63aUg81z2mxYL55hAXE8ucBO6D29xKHKYb+xSTMuuHGLbopHJfympdEQMsVVo26H9n2Bu5n4A5RfKMJJvWF6KRayPNSxAjeg5AgMBAAECggEACleSVUyYhhKo5GsYkmAB0Dakyccg9RYUb+HRrPu4U+SUnPklcsm7fzBwYXv9aA0xJ71px9WkbRTNOP4sZ/E7sRMIhqkfEqv/X6A/TbbFh+iey3GcfSB7Yqj+EDflHF6yaUdRRyu4/cymH/GA1nmLG+vL7TwA3P86+5k50L60wS+If775Ab23min040vWvOeCvxqwpkeGyeV4dLaUPO1hrMx+K3pMH0Q8Mg8vCd0pQEbgaPA7wIvMmAQoIvapza2CvYbRhrD0Hc4LXQj7meRXdum0kjbrpq1VbkcuIjlV1fkInup90+91swEEmtfCh2qRZ3BzewWalHeGAkVhGdMizQKBgQDFbuncSx5oK6kZG4ecVzfe8RYrwpXl3G4CpeLYrF58kmC1ylOz6Ydl5uuWLyTX7VoM+ekfk0ZLtwyNfkaRnvAb3aLko70mbRLmjyjm62sf6b6GG4MhU2jIgMpkuivtsdDJzeLnKRgfCMHfEiK2uA0X6ldFSd+U/fdcag1tgbdJ9QKBgQDCqV3AaonoL3i6CN/rx1pGuLw2scGnU5Qs6JyzxIYVeF0CDVvRvUKqPFFLrGFu0F6oQ6KNHKiUSOJy70cnNdrlXl0GMv/SBw6a10WznBHRkcAoOlxK/QsPrmd71wjzK+l42+VPiMuKpE5ot/cPN24wCxCTweHhbiJQGZ9eDiNmtQKBgBmDZLswBeTmR3rUIOkmKDUqKHhNM/u5SYoUD8V6ONeWPuMfG0PzmKild6o3u2Yf6PQmU2beLEZaiEe8mrf0twiS0psDQc02aSvcMiftIjHEjfdclMx4r+DBK+ZqXITh5p49eeXvXIueIReHi27bR+3gPZjZnAfv7chGeCe/jIUFAoGAOk5cpHvE3uUJNj/eQlMt+SzwQzmvFZ11LpZmCXp95wRsZ2b077fOtgrnFtGFRZnoIGJR2A6TeAb0vRRqrZX2AOno1yiDc7dlan+8gvXmaG1Nrz770gJFQ+crW+6m4Z9viSHkZ5RD0z0vtzITMF2cBYvq5TcXn1xLrs5d6+A0PlkCgYEAqw6gfBvZgFyLOCthyDOu/yAobFibk5jQU/ydUVanDV6yhVEnzgtxGV1FF5pv+2PtBuxHS6iR2JXeeKItHk8aHBkQ7z2+3VzwFDFoJ3ONwc+iA6kCG+eVjaM0aULqpRuoCpKXOF+7jTvgTFVFuzZB/Cxa0VZWzW0liV7CFUzAVv0=");
+}
