@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.time.Instant;
 
 import stub.StubServer;
 
@@ -45,16 +46,20 @@ public class AppHost {
     public void host() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        long lastOpened = System.currentTimeMillis();
-        while (System.currentTimeMillis() - lastOpened < 3000) {
+        // Time inside the sandbox is Robolectric's; the looper is moved on by the real clock.
+        long lastOpened = Instant.now().toEpochMilli();
+        long now = lastOpened;
+        while (now - lastOpened < 3000) {
             if (intent != null) {
                 String name = intent.getComponent().getClassName();
                 Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
                 System.out.println(name.substring(name.lastIndexOf('.') + 1));
-                lastOpened = System.currentTimeMillis();
+                lastOpened = Instant.now().toEpochMilli();
             }
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            long then = now;
+            now = Instant.now().toEpochMilli();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - then));
             intent = shadowOf(app).getNextStartedActivity();
         }
     }

@@ -186,6 +186,7 @@ public class ContentSelectActivity extends NfcAbsActivity implements View.OnClic
                 linearLayoutAction.setVisibility(View.GONE);
                 contentVideoPlayer.setVisibility(View.GONE);
                 mBanner.setVisibility(View.GONE);
+                return;
             }
 
             switch (requestCode) {
