@@ -36,7 +36,8 @@ public class RxPermissions {
             return Observable.just(true);
         }
         RequestFragment fragment = new RequestFragment();
-        mActivity.getFragmentManager().beginTransaction().add(fragment, TAG).commitNow();
+        mActivity.getFragmentManager().beginTransaction().add(fragment, TAG).commit();
+        mActivity.getFragmentManager().executePendingTransactions();
         fragment.requestPermissions(missing.toArray(new String[0]), 1);
         return fragment.mResult;
     }
