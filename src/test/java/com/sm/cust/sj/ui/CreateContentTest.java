@@ -131,8 +131,9 @@ public class CreateContentTest extends AppTest {
 
     @Test
     public void writesARemark() {
-        product("05000004", "CTF");
+        product("05000004", "OTHER");
         ContentTextActivity text = Robolectric.buildActivity(ContentTextActivity.class).setup().get();
+        assertEquals(text.getColor(R.color.ctf), brandColor(text));
         text.findViewById(R.id.buttonPreview).performClick();
         assertEquals(text.getString(R.string.remark_hint_message), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
