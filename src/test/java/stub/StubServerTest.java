@@ -3,7 +3,6 @@ package stub;
 import android.util.Base64;
 
 import com.qiniu.android.common.FixedZone;
-import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.sm.cust.sj.AppTest;
