@@ -70,6 +70,10 @@ public class StubServer {
         return mServer.getAddress().getPort();
     }
 
+    public void stop() {
+        mServer.stop(0);
+    }
+
     public static void main(String[] args) throws IOException {
         System.out.println("StubServer on 127.0.0.1:" + new StubServer(Integer.parseInt(args[0])).port());
     }
@@ -119,6 +123,9 @@ public class StubServer {
                 return ok(quote(String.format("%06d", mRandom.nextInt(1000000))));
             case "POST /api/users":
                 String mobile = query.get("mobile");
+                if (mobile == null || mobile.isEmpty()) {
+                    return fail(400, "mobile required");
+                }
                 long id = mUsers.computeIfAbsent(mobile, m -> mUsers.size() + 1L);
                 return ok("{\"id\":" + id + ",\"mobile\":" + quote(mobile) + "}");
             case "POST /api/products":

@@ -117,9 +117,11 @@ public class FileUploadManager {
 
                     if (info.isOK()) {
                         result.put(path, key);
-                        if (result.size() == keys.size()) {
+                        if (result.size() == files.size()) {
                             listener.complete(new ArrayList<>(keys.values()));
                         }
+                    } else if (!info.isCancelled()) {
+                        listener.error(key);
                     }
                 }
             }, new UploadOptions(null, null, false, new UpProgressHandler() {
@@ -148,6 +150,9 @@ public class FileUploadManager {
 
         public void complete(List<String> files) {
 
+        }
+
+        public void error(String key) {
         }
     }
 

@@ -168,6 +168,8 @@ public class ContentPreviewActivity extends NfcAbsActivity implements View.OnCli
             mBanner = findViewById(R.id.banner);
 
             mHandler.sendEmptyMessage(MSG_PLAYER);
+        } else {
+            finish();
         }
     }
 

@@ -71,6 +71,9 @@ public class ContentSelectActivity extends NfcAbsActivity implements View.OnClic
                     setContentView(R.layout.activity_content_select_ctf);
                     break;
             }
+        } else {
+            finish();
+            return;
         }
 
         mBanner = findViewById(R.id.banner);
@@ -110,7 +113,8 @@ public class ContentSelectActivity extends NfcAbsActivity implements View.OnClic
                 break;
             case R.id.imageViewAdd:
                 RxPermissions permission = new RxPermissions(this);
-                // The picker is opened only from inside the permission request's result callback.
+                // The picker is opened only from inside the permission request's result callback,
+                // and only when the permission is granted.
                 permission.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe(new Observer<Boolean>() {
                             @Override
@@ -120,7 +124,9 @@ public class ContentSelectActivity extends NfcAbsActivity implements View.OnClic
 
                             @Override
                             public void onNext(Boolean aBoolean) {
-                                if (mContentType.equals("image")) {
+                                if (!aBoolean) {
+                                    Log.d(TAG, "Storage permission denied");
+                                } else if ("image".equals(mContentType)) {
                                     // Request code 0 marks an image pick of up to 9 files.
                                     // onActivityResult uses it to fill the banner.
                                     Matisse.from(ContentSelectActivity.this)
@@ -132,7 +138,7 @@ public class ContentSelectActivity extends NfcAbsActivity implements View.OnClic
                                             .originalEnable(true)
                                             .imageEngine(new Glide4Engine())
                                             .forResult(0);
-                                } else if (mContentType.equals("video")) {
+                                } else if ("video".equals(mContentType)) {
                                     // Request code 1 marks a single-video pick, so the video
                                     // branch of onActivityResult only reads the first path.
                                     Matisse.from(ContentSelectActivity.this)

@@ -99,26 +99,33 @@ public class ContentShowActivity extends NfcAbsActivity implements View.OnClickL
                             Log.d(TAG, newOrderResponse.toString());
                             String path = downFile(newOrderResponse.getData(), key);
                             Log.d(TAG, key + ">>>>" + path);
-                            mDownloadFileSize += 1;
-                            downloadFiles.put(key, path);
-                            // Responses can finish in any order, so paths are gathered in a map.
-                            // They are copied into mFilePaths in key order only once every key has
-                            // answered. Duplicate keys each count and share one path.
-                            if (mDownloadFileSize == fileKeys.size()) {
-                                for (int i = 0; i < mDownloadFileSize; i++) {
-                                    mFilePaths.add(downloadFiles.get(fileKeys.get(i)));
-                                }
+                            // Each key answers on its own IO thread, so the count and the map change
+                            // under a lock.
+                            synchronized (downloadFiles) {
+                                mDownloadFileSize += 1;
+                                downloadFiles.put(key, path);
+                                // Responses can finish in any order, so paths are gathered in a map.
+                                // They are copied into mFilePaths in key order only once every key has
+                                // answered. Duplicate keys each count and share one path.
+                                if (mDownloadFileSize == fileKeys.size()) {
+                                    for (int i = 0; i < mDownloadFileSize; i++) {
+                                        mFilePaths.add(downloadFiles.get(fileKeys.get(i)));
+                                    }
 
-                                Log.d(TAG, "mFilePaths: " + String.valueOf(mFilePaths));
-                                mHandler.sendEmptyMessage(0);
-                            } else {
-                                Log.d(TAG, "Download " + mDownloadFileSize + "/" + fileKeys.size() + " file Complete.");
+                                    Log.d(TAG, "mFilePaths: " + String.valueOf(mFilePaths));
+                                    mHandler.sendEmptyMessage(0);
+                                } else {
+                                    Log.d(TAG, "Download " + mDownloadFileSize + "/" + fileKeys.size() + " file Complete.");
+                                }
                             }
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
+                            // A failed lookup counts as a key without a URL, so the other keys still
+                            // show.
+                            onNext(new NetworkResponse<String>());
                         }
 
                         @Override
@@ -130,33 +137,33 @@ public class ContentShowActivity extends NfcAbsActivity implements View.OnClickL
 
         Product p = ((SJApplication) getApplication()).getCurrentProduct();
         Log.d(TAG, "onCreate Current Product: " + p);
-        if (p != null) {
-            switch (p.getBrand()) {
-                case "CTF":
-                    setContentView(R.layout.activity_content_show_ctf);
-                    break;
-                case "SIL":
-                    setContentView(R.layout.activity_content_show_sil);
-                    break;
-                case "MNG":
-                    setContentView(R.layout.activity_content_show_mng);
-                    break;
-                default:
-                    setContentView(R.layout.activity_content_show_ctf);
-                    break;
-            }
-
-            linearLayoutRemark = findViewById(R.id.ll_remark);
-            textViewRemark = findViewById(R.id.textViewRemark);
-            textViewRemark.setText(mRemark);
-
-            mProgressBar = findViewById(R.id.progressBar);
-            mProgressBar.setVisibility(View.VISIBLE);
-
-            mBanner = findViewById(R.id.banner);
-
-            linearLayoutAction = findViewById(R.id.ll_action);
+        // With no current product, as after the process was restarted, the content shows in the
+        // CTF layout.
+        switch (p != null ? p.getBrand() : "CTF") {
+            case "CTF":
+                setContentView(R.layout.activity_content_show_ctf);
+                break;
+            case "SIL":
+                setContentView(R.layout.activity_content_show_sil);
+                break;
+            case "MNG":
+                setContentView(R.layout.activity_content_show_mng);
+                break;
+            default:
+                setContentView(R.layout.activity_content_show_ctf);
+                break;
         }
+
+        linearLayoutRemark = findViewById(R.id.ll_remark);
+        textViewRemark = findViewById(R.id.textViewRemark);
+        textViewRemark.setText(mRemark);
+
+        mProgressBar = findViewById(R.id.progressBar);
+        mProgressBar.setVisibility(View.VISIBLE);
+
+        mBanner = findViewById(R.id.banner);
+
+        linearLayoutAction = findViewById(R.id.ll_action);
     }
 
     private void initBanner() {
@@ -284,7 +291,7 @@ public class ContentShowActivity extends NfcAbsActivity implements View.OnClickL
 
     /**
      * Saves the file at url under the name fileName in the "files" folder inside internal storage.
-     * Returns its absolute path, or null when the name is rejected.
+     * Returns its absolute path, or null when the name is rejected or the download fails.
      */
     public String downFile(String url, String fileName) {
         Log.d(TAG, "downFile: " + fileName);
@@ -316,7 +323,7 @@ public class ContentShowActivity extends NfcAbsActivity implements View.OnClickL
             InputStream inputStream = connection.getInputStream();
             int totalLength = connection.getContentLength();
             // A response without a positive Content-Length is not written. The exception is caught
-            // below.
+            // below, and null is returned.
             if (totalLength <= 0) {
                 throw new RuntimeException("can not know the file`s size");
             }
@@ -339,6 +346,7 @@ public class ContentShowActivity extends NfcAbsActivity implements View.OnClickL
             Log.d(TAG, "downFile End Download: " + fileName);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return fileToSave != null ? fileToSave.getAbsolutePath() : null;
     }

@@ -30,7 +30,7 @@ public class LoginActivity extends NfcAbsActivity implements View.OnClickListene
     private static final String TAG = "LoginActivity";
 
 
-    private String mVerificationCode = "Code";
+    private String mVerificationCode;
 
     private static final String URL_AGREEMENT = "https://agreements.example/resources/agreement/agreement.html";
     private static final String URL_PRIVACY = "https://agreements.example/resources/agreement/privacy.html";
@@ -72,7 +72,7 @@ public class LoginActivity extends NfcAbsActivity implements View.OnClickListene
                     return;
                 }
 
-                if (!mVerificationCode.equals(mEditTextCode.getText().toString())) {
+                if (!mEditTextCode.getText().toString().equals(mVerificationCode)) {
                     Toast.makeText(mContext, R.string.login_fail, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -84,7 +84,7 @@ public class LoginActivity extends NfcAbsActivity implements View.OnClickListene
                         if (response.isSuccessful()) {
                             NetworkResponse<User> result = response.body();
                             Log.d(TAG, String.valueOf(result));
-                            if (result != null) {
+                            if (result != null && 0 == result.getCode()) {
                                 Toast.makeText(mContext, R.string.login_successful, Toast.LENGTH_SHORT).show();
 
                                 SettingConfig.save(mContext,"isUserOnLine",true);
@@ -93,6 +93,8 @@ public class LoginActivity extends NfcAbsActivity implements View.OnClickListene
 
                                 startActivity(new Intent(LoginActivity.this, NfcReadActivity.class));
                                 LoginActivity.this.finish();
+                            } else if (result != null) {
+                                Toast.makeText(mContext, result.getMessage() + "(" + result.getCode() + ")", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -100,6 +102,7 @@ public class LoginActivity extends NfcAbsActivity implements View.OnClickListene
                     @Override
                     public void onFailure(Call<NetworkResponse<User>> call, Throwable t) {
                         Log.d(TAG, "onFailure: " + t.getMessage());
+                        Toast.makeText(mContext, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;

@@ -21,6 +21,7 @@ import com.sm.cust.sj.net.NetworkResponse;
 import com.sm.cust.sj.utils.ByteUtil;
 import com.sm.cust.sj.utils.Util;
 
+import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -82,7 +83,7 @@ public class NfcReadActivity extends NfcAbsActivity implements View.OnClickListe
                             Log.d(TAG, "apply: " + response.toString());
                             return NetworkManager.getRequest().getEndProduct(mUID, null);
                         }
-                        return null;
+                        return Observable.empty();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -112,6 +113,7 @@ public class NfcReadActivity extends NfcAbsActivity implements View.OnClickListe
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(mContext, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -153,7 +155,7 @@ public class NfcReadActivity extends NfcAbsActivity implements View.OnClickListe
 
                             @Override
                             public void onError(Throwable e) {
-
+                                Toast.makeText(mContext, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override

@@ -42,6 +42,7 @@ public class NfcWriteActivity extends NfcAbsActivity {
         Product product = ((SJApplication) getApplication()).getCurrentProduct();
         Log.d(TAG, "onCreate Current Product: " + product);
         if ( null == product) {
+            finish();
             return;
         }
 
@@ -97,6 +98,7 @@ public class NfcWriteActivity extends NfcAbsActivity {
                 @Override
                 public void onFailure(Call<NetworkResponse<String>> call, Throwable t) {
                     Log.d(TAG, "onFailure: " + t.getMessage());
+                    Toast.makeText(mContext, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -135,6 +137,17 @@ public class NfcWriteActivity extends NfcAbsActivity {
                 }
                 Log.d(TAG, "total: " + total + " size: " + runningThreads.size());
                 mProgressBar.setProgress(total / files.size());
+            }
+
+            @Override
+            public void error(String key) {
+                super.error(key);
+                Log.d(TAG, "upLoadFiles error: " + key);
+                // Back to waiting for the tag, so that a tap tries the upload again.
+                Toast.makeText(mContext, R.string.upload_fail, Toast.LENGTH_LONG).show();
+                mLinearLayoutProgress.setVisibility(View.GONE);
+                mImageViewReaderAnimation.setVisibility(View.VISIBLE);
+                ((AnimationDrawable) mImageViewReaderAnimation.getDrawable()).start();
             }
         });
     }

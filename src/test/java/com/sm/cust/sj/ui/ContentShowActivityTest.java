@@ -1,5 +1,6 @@
 package com.sm.cust.sj.ui;
 
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.view.View;
 import android.widget.TextView;
@@ -111,7 +112,18 @@ public class ContentShowActivityTest extends AppTest {
         show.downFile(url, key);
         assertEquals("changed", new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8));
 
+        assertNull(show.downFile(url.replace(key, "missing"), "missing"));
         assertNull(show.downFile(url, "../x"));
         assertFalse(new File(show.getFilesDir(), "x").exists());
+    }
+
+    @Test
+    public void showsWithoutAProductAndPastAFailedLookup() {
+        server.stop();
+        server = null;
+        ContentShowActivity show = Robolectric.buildActivity(ContentShowActivity.class, new Intent()
+                .putExtra("type", "image").putExtra("file", "k").putExtra("remark", "r")).setup().get();
+        assertEquals(show.getColor(R.color.ctf), brandColor(show));
+        await(() -> show.findViewById(R.id.banner).getVisibility() == View.VISIBLE);
     }
 }

@@ -59,6 +59,21 @@ public class CreateContentTest extends AppTest {
         return data;
     }
 
+    private static void answer(ShadowActivity screen, int result) {
+        ShadowActivity.IntentForResult ask = screen.getNextStartedActivityForResult();
+        assertNull(screen.getNextStartedActivityForResult());
+        screen.receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
+    }
+
+    @Test
+    public void closesTheScreensWithoutACurrentProduct() {
+        assertTrue(Robolectric.buildActivity(ContentSelectActivity.class).create().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(ContentPreviewActivity.class).create().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(NfcWriteActivity.class).create().get().isFinishing());
+    }
+
     @Test
     public void choosesPicturesOrAVideo() {
         product("05000001", "SIL");
@@ -84,14 +99,14 @@ public class CreateContentTest extends AppTest {
         View add = select.findViewById(R.id.ll_add);
         View actions = select.findViewById(R.id.ll_action);
         View banner = select.findViewById(R.id.banner);
+        select.findViewById(R.id.imageViewAdd).performClick();
+        answer(screen, PackageManager.PERMISSION_DENIED);
+        assertNull(screen.getNextStartedActivityForResult());
+
         List<String> paths = files("a", "b", "c");
         for (List<String> pick : Arrays.asList(paths, new ArrayList<String>(), paths)) {
             select.findViewById(R.id.imageViewAdd).performClick();
-            ShadowActivity.IntentForResult ask = screen.getNextStartedActivityForResult();
-            assertNull(screen.getNextStartedActivityForResult());
-            screen.receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+            answer(screen, PackageManager.PERMISSION_GRANTED);
             ShadowActivity.IntentForResult picker = screen.getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
             assertEquals("image/*", picker.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)[0]);

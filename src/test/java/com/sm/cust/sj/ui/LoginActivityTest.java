@@ -21,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,15 +65,27 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void logsInWithTheCodeFromTheServer() {
+        CheckBox agree = login.findViewById(R.id.checkBox);
+        agree.setChecked(true);
+        logIn("Code");
+        assertEquals(login.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
+        agree.setChecked(false);
+
         askCode("13800000002");
         String code = ReflectionHelpers.getField(login, "mVerificationCode");
         logIn(code);
         assertEquals(login.getString(R.string.please_check_agreement_privacy), ShadowToast.getTextOfLatestToast());
 
-        ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
+        agree.setChecked(true);
         logIn(code + "0");
         assertEquals(login.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
 
+        TextView number = login.findViewById(R.id.et_input_number);
+        number.setText("");
+        logIn(code);
+        await(() -> "mobile required(400)".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        number.setText("13800000002");
         logIn(code);
         opens(NfcReadActivity.class);
         assertEquals(login.getString(R.string.login_successful), ShadowToast.getTextOfLatestToast());

@@ -21,7 +21,9 @@ import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class WriteContentTest extends AppTest {
 
@@ -69,5 +71,19 @@ public class WriteContentTest extends AppTest {
         assertEquals("image", show.getIntent().getStringExtra("type"));
         assertEquals("Hello, wörld & all!", ((TextView) show.findViewById(R.id.textViewRemark)).getText().toString());
         assertTrue(write.get().isFinishing());
+    }
+
+    @Test
+    public void reportsAFailedUploadAndWaitsForTheTagAgain() throws Exception {
+        byte[] tag = {6, 0, 0, 3};
+        app.setCurrentProduct(NetworkManager.getRequest().postProduct("06000003", "CTF").blockingFirst().getData());
+        app.setCurrentSelectFileType("image");
+        app.setCurrentSelectFiles(Arrays.asList(file("empty", 0).getPath()));
+        ActivityController<NfcWriteActivity> write = Robolectric.buildActivity(NfcWriteActivity.class).setup();
+        tap(write, tag);
+        await(() -> write.get().getString(R.string.upload_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, write.get().findViewById(R.id.ll_progress).getVisibility());
+        assertEquals(View.VISIBLE, write.get().findViewById(R.id.animation_iv).getVisibility());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
