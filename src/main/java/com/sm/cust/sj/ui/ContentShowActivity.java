@@ -348,6 +348,6 @@ public class ContentShowActivity extends NfcAbsActivity implements View.OnClickL
             e.printStackTrace();
             return null;
         }
-        return fileToSave != null ? fileToSave.getAbsolutePath() : null;
+        return fileToSave.getAbsolutePath();
     }
 }
