@@ -22,6 +22,7 @@ import com.sm.cust.sj.net.NetworkResponse;
 import com.sm.cust.sj.ui.component.ContentVideoPlayer;
 import com.sm.cust.sj.utils.Util;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.loader.ImageLoader;
 
 import io.reactivex.Observer;
@@ -58,7 +59,7 @@ public class ContentShowActivity extends NfcAbsActivity implements View.OnClickL
 
     private String mFileType, mRemark;
     private int mCurrentImageIndex = 0;
-    private int mDownloadFileSize = 0;
+    private int mDownloadFileCount = 0;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -81,7 +82,7 @@ public class ContentShowActivity extends NfcAbsActivity implements View.OnClickL
 
         mFilePaths = new ArrayList<>();
         Map<String, String> downloadFiles = new HashMap<>();
-        mDownloadFileSize = 0;
+        mDownloadFileCount = 0;
         Log.d(TAG, "============================");
         for (String key : fileKeys) {
             // Each key is resolved to a URL and downloaded on an IO thread. The UI is touched only
@@ -95,27 +96,27 @@ public class ContentShowActivity extends NfcAbsActivity implements View.OnClickL
                         }
 
                         @Override
-                        public void onNext(NetworkResponse<String> newOrderResponse) {
-                            Log.d(TAG, newOrderResponse.toString());
-                            String path = downFile(newOrderResponse.getData(), key);
+                        public void onNext(NetworkResponse<String> response) {
+                            Log.d(TAG, response.toString());
+                            String path = downFile(response.getData(), key);
                             Log.d(TAG, key + ">>>>" + path);
                             // Each key answers on its own IO thread, so the count and the map change
                             // under a lock.
                             synchronized (downloadFiles) {
-                                mDownloadFileSize += 1;
+                                mDownloadFileCount += 1;
                                 downloadFiles.put(key, path);
                                 // Responses can finish in any order, so paths are gathered in a map.
                                 // They are copied into mFilePaths in key order only once every key has
                                 // answered. Duplicate keys each count and share one path.
-                                if (mDownloadFileSize == fileKeys.size()) {
-                                    for (int i = 0; i < mDownloadFileSize; i++) {
+                                if (mDownloadFileCount == fileKeys.size()) {
+                                    for (int i = 0; i < mDownloadFileCount; i++) {
                                         mFilePaths.add(downloadFiles.get(fileKeys.get(i)));
                                     }
 
-                                    Log.d(TAG, "mFilePaths: " + String.valueOf(mFilePaths));
+                                    Log.d(TAG, "mFilePaths: " + mFilePaths);
                                     mHandler.sendEmptyMessage(0);
                                 } else {
-                                    Log.d(TAG, "Download " + mDownloadFileSize + "/" + fileKeys.size() + " file Complete.");
+                                    Log.d(TAG, "Download " + mDownloadFileCount + "/" + fileKeys.size() + " file Complete.");
                                 }
                             }
                         }
@@ -177,23 +178,23 @@ public class ContentShowActivity extends NfcAbsActivity implements View.OnClickL
         //设置图片集合
         mBanner.setImages(mFilePaths);
         //设置banner样式
-        mBanner.setBannerStyle(0);
+        mBanner.setBannerStyle(BannerConfig.NOT_INDICATOR);
         mBanner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                Log.d(TAG, "onPageSelected: " + i);
-                mCurrentImageIndex = i;
+            public void onPageSelected(int position) {
+                Log.d(TAG, "onPageSelected: " + position);
+                mCurrentImageIndex = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // Once the last image has settled, stop and reveal the remark after a pause
-                if (i == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     if (mCurrentImageIndex == (mFilePaths.size() - 1)) {
                         mBanner.stopAutoPlay();
                         mHandler.sendEmptyMessageDelayed(1, 2000);
