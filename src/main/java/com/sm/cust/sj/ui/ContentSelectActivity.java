@@ -22,6 +22,7 @@ import com.sm.cust.sj.ui.component.ContentVideoPlayer;
 import com.sm.cust.sj.ui.component.Glide4Engine;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.loader.ImageLoader;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
@@ -123,8 +124,8 @@ public class ContentSelectActivity extends NfcAbsActivity implements View.OnClic
                             }
 
                             @Override
-                            public void onNext(Boolean aBoolean) {
-                                if (!aBoolean) {
+                            public void onNext(Boolean granted) {
+                                if (!granted) {
                                     Log.d(TAG, "Storage permission denied");
                                 } else if ("image".equals(mContentType)) {
                                     // Request code 0 marks an image pick of up to 9 files.
@@ -209,7 +210,7 @@ public class ContentSelectActivity extends NfcAbsActivity implements View.OnClic
                     //设置图片集合
                     mBanner.setImages(mFilePaths);
                     //设置banner样式
-                    mBanner.setBannerStyle(0);
+                    mBanner.setBannerStyle(BannerConfig.NOT_INDICATOR);
                     // Auto-play is off, so the user swipes through the picks by hand.
                     mBanner.isAutoPlay(false);
                     mBanner.start();
