@@ -61,9 +61,9 @@ public class ContentConfirmActivity extends NfcAbsActivity implements View.OnCli
                     break;
             }
 
-            linearLayoutConfirm = (LinearLayout) findViewById(R.id.ll_confirm);
+            linearLayoutConfirm = findViewById(R.id.ll_confirm);
             linearLayoutConfirm.setVisibility(View.VISIBLE);
-            linearLayoutPassword = (LinearLayout) findViewById(R.id.ll_password);
+            linearLayoutPassword = findViewById(R.id.ll_password);
             linearLayoutPassword.setVisibility(View.GONE);
 
             mButtonConfirm = findViewById(R.id.buttonConfirm);

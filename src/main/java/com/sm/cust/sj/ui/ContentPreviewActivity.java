@@ -109,18 +109,18 @@ public class ContentPreviewActivity extends NfcAbsActivity implements View.OnCli
                 } else if (FILE_TYPE_VIDEO.equals(mFileType)) {
                     //播放视频
 
-                    ContentVideoPlayer jzVideoPlayerStandard = findViewById(R.id.videoplayer);
-                    jzVideoPlayerStandard.setUp(mFilePaths.get(0), "", 0);
-                    jzVideoPlayerStandard.setVisibility(View.VISIBLE);
-                    jzVideoPlayerStandard.setShowCompleteUi(false);
-                    jzVideoPlayerStandard.setOnAutoCompletionListener(new ContentVideoPlayer.OnAutoCompletionListener() {
+                    ContentVideoPlayer contentVideoPlayer = findViewById(R.id.videoplayer);
+                    contentVideoPlayer.setUp(mFilePaths.get(0), "", 0);
+                    contentVideoPlayer.setVisibility(View.VISIBLE);
+                    contentVideoPlayer.setShowCompleteUi(false);
+                    contentVideoPlayer.setOnAutoCompletionListener(new ContentVideoPlayer.OnAutoCompletionListener() {
                         @Override
                         public void onAutoCompletion() {
                             mHandler.sendEmptyMessage(MSG_SKIP_NEXT_PAGE);
                         }
                     });
 
-                    jzVideoPlayerStandard.startVideo();
+                    contentVideoPlayer.startVideo();
                 }
             } else if (MSG_SKIP_NEXT_PAGE == msg.what) {
                 linearLayoutRemark.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class ContentPreviewActivity extends NfcAbsActivity implements View.OnCli
                     break;
             }
 
-            linearLayoutRemark = (LinearLayout) findViewById(R.id.ll_remark);
+            linearLayoutRemark = findViewById(R.id.ll_remark);
             textViewRemark = findViewById(R.id.textViewRemark);
             textViewRemark.setTextColor(Color.parseColor("#FFFFFF"));
             linearLayoutAction = findViewById(R.id.ll_action);
