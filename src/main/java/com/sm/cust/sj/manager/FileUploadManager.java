@@ -140,7 +140,7 @@ public class FileUploadManager {
 
     }
 
-    public void SetCancellStatus(boolean isCancelled) {
+    public void setCancelled(boolean isCancelled) {
         this.isCancelled = isCancelled;
     }
 

@@ -90,7 +90,7 @@ public class NfcWriteActivity extends NfcAbsActivity {
                             ((AnimationDrawable)mImageViewReaderAnimation.getDrawable()).stop();
                             mLinearLayoutProgress.setVisibility(View.VISIBLE);
 
-                            upLoadFiles(((SJApplication)getApplication()).getCurrentSelectFiles(),result.getData().toString());
+                            upLoadFiles(((SJApplication)getApplication()).getCurrentSelectFiles(),result.getData());
                         }
                     }
                 }
@@ -110,32 +110,32 @@ public class NfcWriteActivity extends NfcAbsActivity {
 
 
     private void upLoadFiles(final List files, String token) {
-        final HashMap<String, Double> runningThreads = new HashMap<>();
-        FileUploadManager.getInstance().SetCancellStatus(false);
+        final HashMap<String, Double> progressByKey = new HashMap<>();
+        FileUploadManager.getInstance().setCancelled(false);
         FileUploadManager.getInstance().upLoad(files, token, new FileUploadManager.OnProgressListener() {
             @Override
             public void complete(List<String> keys) {
                 super.complete(keys);
                 Log.d(TAG, "upLoadFiles complete: " + keys);
-                String imgeses = keys.toString().replace("[", "").replace("]", "").replace(" ", "");
-                Log.d(TAG, "upLoadFiles complete keys: " + imgeses);
-                ((SJApplication)getApplication()).setCurrentSelectFilesKeys(imgeses);
+                String fileKeys = keys.toString().replace("[", "").replace("]", "").replace(" ", "");
+                Log.d(TAG, "upLoadFiles complete keys: " + fileKeys);
+                ((SJApplication)getApplication()).setCurrentSelectFilesKeys(fileKeys);
 
                 startActivity(new Intent(mContext, ProductCaptureActivity.class));
                 finish();
             }
 
             @Override
-            public void progress(String size, double percent) {
-                super.progress(size, percent);
-                Log.d(TAG, size + " " + percent);
-                runningThreads.put(size, percent);
+            public void progress(String key, double percent) {
+                super.progress(key, percent);
+                Log.d(TAG, key + " " + percent);
+                progressByKey.put(key, percent);
                 // Overall progress is the average percentage over all files
                 int total = 0;
-                for (double value : runningThreads.values()) {
+                for (double value : progressByKey.values()) {
                     total += value * 100;
                 }
-                Log.d(TAG, "total: " + total + " size: " + runningThreads.size());
+                Log.d(TAG, "total: " + total + " size: " + progressByKey.size());
                 mProgressBar.setProgress(total / files.size());
             }
 
@@ -154,7 +154,7 @@ public class NfcWriteActivity extends NfcAbsActivity {
 
     @Override
     protected void onDestroy() {
-        FileUploadManager.getInstance().SetCancellStatus(true);
+        FileUploadManager.getInstance().setCancelled(true);
         super.onDestroy();
     }
 
