@@ -123,7 +123,7 @@ public class LoginActivity extends NfcAbsActivity implements View.OnClickListene
                     return;
                 }
 
-                Long appId = 2l;
+                Long appId = 2L;
                 Long timestamp = System.currentTimeMillis() / 1000;
                 String source = "appid="+appId+"&mobile="+number+"&timestamp="+timestamp;
                 String sign = null;

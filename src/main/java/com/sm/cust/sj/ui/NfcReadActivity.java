@@ -102,11 +102,9 @@ public class NfcReadActivity extends NfcAbsActivity implements View.OnClickListe
                                 mContext.startActivity(intent);
 
                             } else if (response.getCode() == 404) {
-                                {
-                                    mContext.startActivity(new Intent(NfcReadActivity.this, ProductCreateActivity.class));
-                                }
+                                mContext.startActivity(new Intent(NfcReadActivity.this, ProductCreateActivity.class));
                             } else if ("need a valid password".equals(response.getMessage())) {
-                                handlerPassword();
+                                showPasswordInput();
                             }
                         }
                     }
@@ -122,7 +120,7 @@ public class NfcReadActivity extends NfcAbsActivity implements View.OnClickListe
                 });
     }
 
-    private void handlerPassword() {
+    private void showPasswordInput() {
         mLinearLayoutPassword.setVisibility(View.VISIBLE);
     }
 
